@@ -1,0 +1,6 @@
+package com.melvenix.managerhome.domain;
+
+public class Manager {
+	public String name;
+	public String phonenumber;
+}

@@ -1,6 +1,6 @@
 // Stand-in for the app's servers, which can't be had: the house server (/newHouse), the push server (/nhpush) and the agents'
 // platform (/house/agent, /agenthouse/agent, /jinbaohouse/agent). HTTPS on 127.0.0.1 (port 443 unless given), any host name.
-// Usage: java -cp target/classes-server:target/server-lib/gson.jar StandInServer <tls dir with server.p12> [port]
+// Usage: java -cp target/classes-server:target/server-lib/gson.jar StandInServer <tls dir with server.p12> [bind address, default 127.0.0.1]
 // Data in memory, loaded at start from stubs/server/seed.json; each answer is computed from it and the request (form fields).
 // Seed logins (role 业务经理): 13800000001/123456 (张经理, 深圳), 13800000002/123456 (李经理, 东莞).
 // Others, all password 123456: 业务员 13900000001-2 (深圳), 13900000003 (东莞), 13900000004 (惠州); 业务总经理 13700000001-3.
@@ -74,7 +74,7 @@ public class StandInServer {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer server = HttpsServer.create(
-				new InetSocketAddress("127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 443), 0);
+				new InetSocketAddress(args.length > 1 ? args[1] : "127.0.0.1", 443), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", StandInServer::handle);
 		server.start();

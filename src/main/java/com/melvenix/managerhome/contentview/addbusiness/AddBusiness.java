@@ -594,7 +594,7 @@ public class AddBusiness {
 			// A blank or missing commission leaves tv_sub unset for this row.
 			if (list.get(position).commision != null
 					&& !list.get(position).commision.trim().equals("")) {
-				holder.tv_sub.setText(Html.fromHtml("佣金：?<font color='red'>"
+				holder.tv_sub.setText(Html.fromHtml("佣金：<font color='red'>"
 						+ list.get(position).commision + "</font>"));
 			}
 			holder.tv_person.setText(Html.fromHtml("现金奖：<font color='red'>"

@@ -320,7 +320,7 @@ public class BusinessTransactionView implements OnClickListener{
 			TextView p_tv=(TextView) p_view.findViewById(R.id.tv1);
 			p_dialog.setContentView(p_view);
 			DialogSizeUtli.dialogSize(p_dialog, 0.7, "width");
-			p_tv.setText("证件类型");
+			p_tv.setText("付款方式");
 
 			p_dialogn_list.setAdapter(new ArrayAdapter(context, R.layout.dialog_list_item_changetodeal, R.id.tv_list_item, pay));
 			p_dialogn_list.setOnItemClickListener(new OnItemClickListener() {

@@ -62,7 +62,8 @@ public class BusinessJobsTest {
 		Activity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		((RadioGroup) m.findViewById(R.id.rg_group)).check(R.id.rb_smart);
 		ListView lv = FragmentFactory.mFragments.get(1).getView().findViewById(R.id.lv_list);
-		TestSupport.waitFor(() -> "7".equals(text(row(lv, "海景花园"), R.id.tv_summer)));
+		TestSupport.waitFor(() -> "7".equals(text(row(lv, "海景花园"), R.id.tv_summer))
+				&& !text(row(lv, "海景花园"), R.id.tv_todo).isEmpty());
 		assertEquals(3, lv.getAdapter().getCount() - 2);
 		View h = row(lv, "海景花园");
 		assertEquals("深圳/南山区", text(h, R.id.tv_address));
@@ -72,7 +73,8 @@ public class BusinessJobsTest {
 		report("13600000077", "2099-01-01 10:00:00");
 		Object before = lv.getAdapter();
 		pull(lv);
-		TestSupport.waitFor(() -> lv.getAdapter() != before && "3".equals(text(row(lv, "海景花园"), R.id.tv_todo)));
+		TestSupport.waitFor(() -> lv.getAdapter() != before && "3".equals(text(row(lv, "海景花园"), R.id.tv_todo))
+				&& !text(row(lv, "海景花园"), R.id.tv_summer).isEmpty());
 		assertEquals("8", text(row(lv, "海景花园"), R.id.tv_summer));
 		Intent house = tap(m, lv, "海景花园");
 		assertEquals(BusinessActivity.class.getName(), house.getComponent().getClassName());

@@ -62,9 +62,6 @@ public class SubmitToDealTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		GlobalContants.city = "深圳";
-		// AndroidManifest.xml's targetSdkVersion (Robolectric gives 24 without a merged manifest; below 30 the camera
-		// Intent's file Uri goes to the media provider, which Robolectric lacks)
-		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
 		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
 		// order 3 (已带看) as the 已带看 list hands it on: the house server's rows completed by the agents' platform
 		String rows = TestSupport.post("https://agent.service.example/agenthouse/agent/findAgentByid.action", "json",

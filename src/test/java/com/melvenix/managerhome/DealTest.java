@@ -106,10 +106,10 @@ public class DealTest {
 		ListAdapter a = deals.getAdapter();
 		assertEquals(4 + deals.getHeaderViewsCount() + deals.getFooterViewsCount(), a.getCount());
 		String[][] rows = {
-				{"王业务/安居地产", "梁先生", "按揭", "四室两厅", "3栋1801", "2024年04月22日", "合同修改待审核", "103600"},
-				{"赵业务/乐家地产", "罗女士", "一次性", "三室两厅", "2栋1203", "2024年04月20日", "上数待审核", "78200"},
-				{"王业务/安居地产", "林先生", "按揭", "两室两厅", "5栋501", "2024年04月15日", "上数待审核", "51000"},
-				{"王业务/安居地产", "高先生", "按揭", "两室一厅", "1栋801", "2024年04月10日", "已成交", "44000"}};
+				{"王业务/安居地产", "梁先生", "按揭", "四室两厅", "3栋1801", "2024年04月22日", "合同修改待审核", "103600", "6240000", "7000"},
+				{"赵业务/乐家地产", "罗女士", "一次性", "三室两厅", "2栋1203", "2024年04月20日", "上数待审核", "78200", "4680000", "4500"},
+				{"王业务/安居地产", "林先生", "按揭", "两室两厅", "5栋501", "2024年04月15日", "上数待审核", "51000", "3000000", "0"},
+				{"王业务/安居地产", "高先生", "按揭", "两室一厅", "1栋801", "2024年04月10日", "已成交", "44000", "2600000", "3000"}};
 		int[] ids = {R.id.name_company_deal, R.id.client_name_deal, R.id.paytype_deal, R.id.type_deal, R.id.address_deal,
 				R.id.paytime_deal, R.id.inf_deal};
 		for (int r = 0; r < rows.length; r++) {
@@ -117,9 +117,9 @@ public class DealTest {
 			for (int k = 0; k < ids.length; k++) {
 				assertEquals(rows[r][k], text(row, ids[k]));
 			}
-			assertEquals("成交总价：" + rows[r][7] + "元", text(row, R.id.totalprice_deal));
+			assertEquals("成交总价：" + rows[r][8] + "元", text(row, R.id.totalprice_deal));
 			assertEquals("佣金：" + rows[r][7] + "元", text(row, R.id.commission_deal));
-			assertEquals("现金奖：" + rows[r][7] + "元", text(row, R.id.cash_prize_deal));
+			assertEquals("现金奖：" + rows[r][9] + "元", text(row, R.id.cash_prize_deal));
 		}
 	}
 
@@ -225,7 +225,7 @@ public class DealTest {
 		TestSupport.waitFor(() -> {
 			try {
 				return TestSupport.post("https://app.example/nhpush/servlet/FindPushInfoByPhone", "phone", "13700000001")
-						.contains("案场：张经理@海景花园申请修改合同");
+						.contains("\"from\":\"13800000001\",\"pi_content\":\"案场：张经理@海景花园申请修改合同\"");
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.asa.pushpush.service.GetInfo;
+import com.asa.pushpush.utils.PushFields;
 import com.asa.pushpush.utils.PushUtils;
 import com.melvenix.managerhome.contentview.business.db.DatabaseHelper;
 import com.melvenix.managerhome.contentview.my.MyMessage;
@@ -66,12 +67,15 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void myMessagesListNewestFirstAndOpenOneInADialog() {
+	public void myMessagesListNewestFirstAndOpenOneInADialog() throws Exception {
+		PushUtils.post(PUSH + "AddServlet", PushFields.TO_USER_ID, TestSupport.PHONE, PushFields.FROM_USER_ID, "13700000001",
+				PushFields.CONTENT, "系统维护通知");
 		Activity a = Robolectric.buildActivity(MyMessage.class).setup().get();
+		assertTrue(rows(a).get(0).startsWith("系统维护通知|系统维护通知|")); // content without "@" shows whole
 		assertEquals(List.of("王业务|翠湖名苑,客户：刘先生,提交报备|2024-05-06 11:00:00", "陈总|海景花园成交合同已审核|2024-05-05 12:00:00",
-				"王业务|海景花园,客户：林先生,提交报备|2024-05-01 09:00:00"), rows(a));
+				"王业务|海景花园,客户：林先生,提交报备|2024-05-01 09:00:00"), rows(a).subList(1, 4));
 		ListView list = (ListView) a.findViewById(R.id.my_message_list);
-		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, 2, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		View dv = d.getWindow().getDecorView();

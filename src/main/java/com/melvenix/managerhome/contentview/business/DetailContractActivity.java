@@ -408,7 +408,7 @@ public class DetailContractActivity extends Activity implements
 
 
                         push_user_id =doc.manager;// 经纪人的电话
-                        this_user_id = PrefUtils.getString(DetailContractActivity.this, "username", "");
+                        this_user_id = PrefUtils.getString(DetailContractActivity.this, "phone", "");
 
                         PushUtils.pushInfom(
                                 DetailContractActivity.this,

@@ -86,9 +86,9 @@ public class MyMessage extends Activity {
 				// 获取ListView数据分割重要内容（消息标题和消息的详细内容）
 				message_name_dialog.setText(list.get(position).pi_content.split("@")[0]);
 				// pi_content holds title and body split at "@". "Notice@Body" shows "Notice" and
-				// "Body". Content without "@" throws here, and text after a second "@" is not
-				// shown.
-				item_tv_dialog.setText(list.get(position).pi_content.split("@")[1]);
+				// "Body", content without "@" shows whole, and text after a second "@" is not shown.
+				String[] parts = list.get(position).pi_content.split("@");
+				item_tv_dialog.setText(parts[parts.length > 1 ? 1 : 0]);
 				// 设置当前消息的发送时间
 				message_time_dialog.setText(list.get(position).pi_pushtime);
 
@@ -187,9 +187,9 @@ public class MyMessage extends Activity {
 			TextView message_name = (TextView) view
 					.findViewById(R.id.message_name);
 			message_name.setText(list.get(position).pi_content.split("@")[0]);
-			// Uses the same "@" split as the dialog, so a message without "@" fails when its row
-			// is drawn.
-			item_tv.setText(list.get(position).pi_content.split("@")[1]);
+			// Uses the same "@" split as the dialog.
+			String[] parts = list.get(position).pi_content.split("@");
+			item_tv.setText(parts[parts.length > 1 ? 1 : 0]);
 			message_time.setText(list.get(position).pi_pushtime);
 			return view;
 		}

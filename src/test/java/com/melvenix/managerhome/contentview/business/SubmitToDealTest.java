@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -88,7 +89,7 @@ public class SubmitToDealTest {
 		assertEquals("护照", text(row(0), R.id.tv_certificates));
 		type(row(0), R.id.number, "E7654321");
 		pick(a.findViewById(R.id.source), 1);
-		type(a, R.id.receipt_number, "R20240520009");
+		type(a, R.id.receipt_number, "R20240520009 ");
 		chooseConfirmer();
 		type(a, R.id.transaction_money, "3000000");
 		type(a, R.id.group_money, "30000");
@@ -103,6 +104,9 @@ public class SubmitToDealTest {
 		type(a, R.id.commission2, "5000");
 		type(a, R.id.cash_prize1, "2000");
 		type(a, R.id.cash_prize2, "1000");
+		for (int id : new int[] { R.id.commission, R.id.commission2, R.id.cash_prize1, R.id.cash_prize2 }) {
+			assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) a.findViewById(id)).getInputType()); // the list adds them as whole numbers
+		}
 		ActivityController<ShowPicActivity> pics = photos();
 		File photo = camera(pics);
 		back(pics);
@@ -113,7 +117,7 @@ public class SubmitToDealTest {
 				R.id.group_money1, R.id.area1, R.id.tv_room_number1, R.id.tv_house_type1, R.id.tv_pay1,
 				R.id.tv_subscripbe_time1, R.id.tv_sign_time1, R.id.commission1, R.id.commission12, R.id.cash_prize11,
 				R.id.cash_prize12 };
-		String[] shown = { "网络", "R20240520009", "13700000001", "3000000", "30000", "88", "3栋2单元5层502", "3室2厅1卫",
+		String[] shown = { "网络", "R20240520009 ", "13700000001", "3000000", "30000", "88", "3栋2单元5层502", "3室2厅1卫",
 				"按揭", "2024年05月18日", "2024年05月20日", "45000", "5000", "2000", "1000" };
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shown[i], text(d.getWindow().getDecorView(), ids[i]));

@@ -166,11 +166,9 @@ public class BusinessDealFragment extends Fragment {
 		}
 		@Override
 		public void convert(ViewHolder holder, OrderAndContract t) {
-			// Commission, total price and cash prize all show moneytomanager + commission2, e.g.
-			// "300" and "200" give 500. Both must be integer strings or parseInt throws.
 			String commissionDeal = "佣金：<font color='#d62b33'>" + (Integer.parseInt(t.getMoneytomanager()) + Integer.parseInt(t.getCommission2()))+"</font>元";
-			String totalpriceDeal = "成交总价：<font color='#d62b33'>" + (Integer.parseInt(t.getMoneytomanager()) + Integer.parseInt(t.getCommission2())) +"</font>元";
-			String cashPrizeDeal = "现金奖：<font color='#d62b33'>" + (Integer.parseInt(t.getMoneytomanager()) + Integer.parseInt(t.getCommission2())) +"</font>元";
+			String totalpriceDeal = "成交总价：<font color='#d62b33'>" + t.getTotalprice() +"</font>元";
+			String cashPrizeDeal = "现金奖：<font color='#d62b33'>" + (Integer.parseInt(t.getCash_prize1()) + Integer.parseInt(t.getCash_prize2())) +"</font>元";
 			holder.setText(R.id.name_company_deal, t.getUsername() + "/" + t.getCompany())
 				.setText(R.id.client_name_deal, t.getClientname())
 				.setText(R.id.paytype_deal, t.getPaytype())

@@ -822,7 +822,7 @@ public class BusinessTransactionView implements OnClickListener{
 	public void upLoadPhoto() {
 		ArrayList<String> mlist = ((SubmitToDealActivity)context).picPaths;
 		if(!mlist.isEmpty()){
-			String id = receipt_number.getText().toString();
+			String id = receipt_number.getText().toString().trim();
 			for (int i = 0; i <mlist.size(); i++) {
 				bitmap=BitmapCompressUtil.getSmallBitmap(mlist.get(i));
 				UploadingImg.reg(context, bitmap, id, mlist.get(i));

@@ -84,10 +84,10 @@ public class MyMessage extends Activity {
 						.findViewById(R.id.message_name_dialog);
 
 				// 获取ListView数据分割重要内容（消息标题和消息的详细内容）
-				message_name_dialog.setText(list.get(position).pi_content.split("@")[0]);
 				// pi_content holds title and body split at "@". "Notice@Body" shows "Notice" and
 				// "Body", content without "@" shows whole, and text after a second "@" is not shown.
 				String[] parts = list.get(position).pi_content.split("@");
+				message_name_dialog.setText(parts[0]);
 				item_tv_dialog.setText(parts[parts.length > 1 ? 1 : 0]);
 				// 设置当前消息的发送时间
 				message_time_dialog.setText(list.get(position).pi_pushtime);
@@ -186,9 +186,9 @@ public class MyMessage extends Activity {
 					.findViewById(R.id.message_time);
 			TextView message_name = (TextView) view
 					.findViewById(R.id.message_name);
-			message_name.setText(list.get(position).pi_content.split("@")[0]);
 			// Uses the same "@" split as the dialog.
 			String[] parts = list.get(position).pi_content.split("@");
+			message_name.setText(parts[0]);
 			item_tv.setText(parts[parts.length > 1 ? 1 : 0]);
 			message_time.setText(list.get(position).pi_pushtime);
 			return view;

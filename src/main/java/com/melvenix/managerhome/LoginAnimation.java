@@ -17,7 +17,7 @@ public class LoginAnimation  extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_animation);
 		final Intent intent=new Intent();
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		TimerTask task=new TimerTask(){
 
 			@Override
@@ -25,6 +25,7 @@ public class LoginAnimation  extends Activity{
 				intent.setClass(LoginAnimation.this,LoginActivity.class);
 				startActivity(intent);
 				finish();
+				timer.cancel();
 			}
 			
 		};

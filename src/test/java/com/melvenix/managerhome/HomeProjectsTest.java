@@ -18,9 +18,12 @@ import com.melvenix.managerhome.contentview.addbusiness.ListViewAdapter;
 import com.melvenix.managerhome.contentview.addbusiness.ReportDetailActivity;
 import com.melvenix.managerhome.contentview.addbusiness.SearchListView;
 import com.melvenix.managerhome.domain.AllHouse;
+import com.melvenix.managerhome.factory.FragmentFactory;
 import com.melvenix.managerhome.utils.GlobalContants;
 import com.melvenix.managerhome.view.RefreshListView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -105,6 +108,7 @@ public class HomeProjectsTest {
 		assertEquals("现金奖：5000元", text(r, R.id.person));
 		ImageView pic = r.findViewById(R.id.iv_pic);
 		TestSupport.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
+		assertEquals("", text(lv.getAdapter().getView(2 + lv.getHeaderViewsCount(), r, lv), R.id.sub)); // 南山一号 reuses it
 
 		((TextView) main.findViewById(R.id.loupanCount)).setText("");
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -145,6 +149,7 @@ public class HomeProjectsTest {
 		ListView lv = search.findViewById(R.id.lv);
 		TestSupport.waitFor(() -> lv.getAdapter() != null);
 		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("", text(lv.getAdapter().getView(2, row(lv, 0), lv), R.id.sub)); // 南山一号, no commission
 		((TextView) search.findViewById(R.id.search)).setText("花园");
 		search.findViewById(R.id.search_btn).performClick();
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 1);
@@ -202,6 +207,25 @@ public class HomeProjectsTest {
 			}
 			return pushed[0].contains("深房代理有限公司张经理@正在申请海景花园项目的管理,请尽快查看审核");
 		});
+	}
+
+	@Test
+	public void withTheNetworkDownTheCityPickerWaitsAndApplyingSaysItWasNotSent() {
+		Activity page = projectPage();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // nothing listens there
+		try {
+			FragmentFactory.mFragments.clear();
+			Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			again.findViewById(R.id.choseecity).performClick(); // no city list: no picker
+			assertEquals(shown, ShadowDialog.getLatestDialog());
+			page.findViewById(R.id.bt_submit).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			TestSupport.waitFor(() -> ShadowToast.showedToast("网络异常，你申请的海景花园项目未提交"));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	@Test

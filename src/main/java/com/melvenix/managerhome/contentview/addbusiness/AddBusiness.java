@@ -108,8 +108,10 @@ public class AddBusiness {
 		choseecity.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 显示城市
-				showCityChooseDialog();
+				// 显示城市，城市列表到了才有
+				if (cityItems != null) {
+					showCityChooseDialog();
+				}
 			}
 		});
 		// 搜索布局
@@ -207,6 +209,8 @@ public class AddBusiness {
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
 						lv.onRefreshComplete(false);
+						progressBar.setVisibility(View.GONE);
+						Toast.makeText(context, "网络异常", 0).show();
 						System.out.println("根据代理公司和城市查找楼盘网络异?");
 					}
 
@@ -516,12 +520,20 @@ public class AddBusiness {
 		for (int i = 0; i < cityList.size(); i++) {
 			// Only when no city_id is stored yet does the loop look for the entry whose id is 3.
 			cityItems[i] = cityList.get(i).getC_city();
+			// 当前城市在列表中的位置，行地址的前缀
+			if (cityList.get(i).getCity_id() == PrefUtils.getInt(context, "city_id", -1)) {
+				GlobalContants.citypostion = i;
+			}
 			// 尚无城市时 以id为3的城市为准
 			if (PrefUtils.getInt(context, "city_id", -1) == -1) {
 				if (cityList.get(i).getCity_id()==3) {
 					PrefUtils.setInt(context, "city_id", i);
 				}
 			}
+		}
+		// 楼盘列表先到时，重新显示行地址
+		if (myAdapter != null) {
+			myAdapter.notifyDataSetChanged();
 		}
 
     }
@@ -582,7 +594,7 @@ public class AddBusiness {
 			try {
 				// cityItems is null until the city list arrives, and citypostion may be out of
 				// range. Any exception here is swallowed, and the address keeps whatever text the
-				// view already held.
+				// view already held until parseDateAllCity rebinds the rows.
 				holder.tv_address.setText(cityItems[GlobalContants.citypostion]
 						+ " " + list.get(position).area);
 			} catch (Exception e) {
@@ -591,11 +603,13 @@ public class AddBusiness {
 			holder.tv_state.setText(list.get(position).state);
 			// Price is shown per square metre, e.g. "12000/m²".
 			holder.tv_price.setText(list.get(position).price + "/m\u00b2");
-			// A blank or missing commission leaves tv_sub unset for this row.
+			// A blank or missing commission clears tv_sub, which a recycled row may still hold.
 			if (list.get(position).commision != null
 					&& !list.get(position).commision.trim().equals("")) {
 				holder.tv_sub.setText(Html.fromHtml("佣金：<font color='red'>"
 						+ list.get(position).commision + "</font>"));
+			} else {
+				holder.tv_sub.setText("");
 			}
 			holder.tv_person.setText(Html.fromHtml("现金奖：<font color='red'>"
 					+ list.get(position).customer + "</font>"));

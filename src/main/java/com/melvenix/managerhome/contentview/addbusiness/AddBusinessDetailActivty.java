@@ -167,6 +167,7 @@ public class AddBusinessDetailActivty extends Activity implements
 							@Override
 							public void onClick(View arg0) {
 								getDateFromServer1();
+								dialog.dismiss();
 								finish();
 							}
 
@@ -244,6 +245,7 @@ public class AddBusinessDetailActivty extends Activity implements
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				arg0.printStackTrace();
+				Toast.makeText(AddBusinessDetailActivty.this, "网络异常，你申请的"+housename+"项目未提交", 0).show();
 			}
 
 			// 访问网络成功调用此方法;

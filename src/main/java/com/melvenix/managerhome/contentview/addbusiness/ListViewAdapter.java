@@ -79,6 +79,8 @@ public class ListViewAdapter extends BaseAdapter {
 			if(ah.commision!=null&&!ah.commision.trim().equals("")){
 				String s="佣金："+"<font color='red'>"+ah.commision+"</font>";
 				holder.l_fenyongtv.setText(Html.fromHtml(s));
+			}else{
+				holder.l_fenyongtv.setText("");
 			}
 			String s="现金奖："+"<font color='red'>"+ah.customer+"</font>";
 			holder.l_yixiangkehutv.setText(Html.fromHtml(s));

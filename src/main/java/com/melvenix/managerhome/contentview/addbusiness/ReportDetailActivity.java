@@ -39,6 +39,8 @@ public class ReportDetailActivity extends Activity {
 	private RadioGroup rgGroup;
 	RadioButton rb_pass, rb_ing, rb_refuse;
 	private ArrayList<BusinessBean> list = new ArrayList<BusinessBean>();
+	/** 最后一次查询的审核状态，只显示它的结果 */
+	private String state;
 
 	/**
 	 * 界面加载时回调
@@ -86,7 +88,8 @@ public class ReportDetailActivity extends Activity {
 
 	}
 
-	private void getDateFromServer(String state) {
+	private void getDateFromServer(final String state) {
+		this.state = state;
 		HttpUtils utils = new HttpUtils(); // 实例化xUtils对象
 		String url = "https://app.estate.example/newHouse/servlet/FindProductByState";
 		// 第一个参数 参数是跟服务器那边对好的
@@ -104,7 +107,9 @@ public class ReportDetailActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				System.out.println(arg0.result);
-				parseDate(arg0.result); // Json数据解析
+				if (state.equals(ReportDetailActivity.this.state)) {
+					parseDate(arg0.result); // Json数据解析
+				}
 			}
 
 		});

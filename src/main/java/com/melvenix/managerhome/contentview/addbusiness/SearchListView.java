@@ -43,8 +43,7 @@ public class SearchListView extends Activity{
 	private String url ="https://app.housing.example/newHouse/servlet/ByHouseNameServlet";
 	private EditText searchet;
 	/**
-	 * Whether the last submitted query was blank. It starts true because the first load sends the
-	 * field's initial text, and it is handed to each new ListViewAdapter.
+	 * Whether the query of the last response was blank, handed to each new ListViewAdapter.
 	 */
 	boolean empty = true;
 	@Override
@@ -98,9 +97,6 @@ public class SearchListView extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// Set before the request is sent, so the adapter built from this response gets the
-				// blank/non-blank state of this same query.
-				empty =TextUtils.isEmpty(searchet.getText().toString().trim());
 				getDateFromServer(searchet.getText().toString().trim(),PrefUtils.getInt(SearchListView.this, "acid", -1));
 				
 			}
@@ -110,7 +106,7 @@ public class SearchListView extends Activity{
 	 * Posts the query, acid as a decimal string, and the city this activity was launched with. On
 	 * failure the error is only logged and the list keeps its previous contents.
 	 */
-	private void getDateFromServer(String query,int acid) {
+	private void getDateFromServer(final String query,int acid) {
 		// 开始连接
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -128,6 +124,8 @@ public class SearchListView extends Activity{
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+					// Set from this response's own query, so the adapter gets its blank/non-blank state.
+						empty =TextUtils.isEmpty(query);
 					//开始解析数据
 						parseDate(response.result);
 						

@@ -10,12 +10,15 @@
 //  FindVisitTimeServlet, CheckHouseIsReport, AddOrder2Servlet, UpdateOrderById, DeleteOrderServlet, FindOrderAndContract2,
 //  AddContract2Servlet, UploadingImgServlet, FindContractImgServlet, FindContractByOrderId, UpdateContract, ByCityAndRoleServlet.
 // /nhpush/servlet: AddServlet, FindPushInfoByPhone, AddUser, FindTilteByUserId, FindContentByUserId, DeleteServlet.
-// Agents: findAgentByid.action, machinecontract.action, FindContractmachine.action. Admin: POST /admin/version version=N, /admin/reset.
+// Agents: findAgentByid.action, machinecontract.action, FindContractmachine.action. Admin: POST /admin/version version=N, /admin/reset,
+//  /admin/fail name=<endpoint> [text=T]: from then until a reset the endpoint answers T, or fails (500) without text.
 import com.asa.pushpush.utils.PushFields;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -149,6 +152,13 @@ public class StandInServer {
 
 	/** The answer's text for endpoint name (the path's last part), or null when there is none. */
 	static String answer(String name) throws Exception {
+		JsonObject failing = db.getAsJsonObject("failing"); // set by admin/fail
+		if (failing != null && failing.has(name)) {
+			if (failing.get(name).isJsonNull()) {
+				throw new IllegalStateException(name + " fails (admin/fail)");
+			}
+			return failing.get(name).getAsString();
+		}
 		switch (name) {
 		// house server
 		case "LoginServlet": {
@@ -168,6 +178,12 @@ public class StandInServer {
 		case "reset": // admin: the store as seeded
 			db = seed();
 			return "reset";
+		case "fail": // admin
+			if (!db.has("failing")) {
+				db.add("failing", new JsonObject());
+			}
+			db.getAsJsonObject("failing").add(p("name"), f.containsKey("text") ? new JsonPrimitive(p("text")) : JsonNull.INSTANCE);
+			return "fail " + p("name");
 		case "version": // admin
 			db.getAsJsonObject("version").addProperty("version", p("version"));
 			return "version " + p("version");

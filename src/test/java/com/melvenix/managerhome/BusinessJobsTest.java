@@ -246,7 +246,37 @@ public class BusinessJobsTest {
 		TestSupport.waitFor(() -> order("海景花园", "1", "13600000003").matches(".*带看确认 [-0-9: ]{19} 张经理,带看确认 [-0-9: ]{19} 张经理\".*"));
 	}
 
+	@Test
+	public void aFailedOrOrderlessReloadLeavesEveryListWorking() throws Exception {
+		Activity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		ListView houses = FragmentFactory.mFragments.get(1).getView().findViewById(R.id.lv_list);
+		TestSupport.waitFor(() -> row(houses, "海景花园") != null);
+		fail("FindCaseByphoneServlet");
+		pull(houses);
+		TestSupport.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		BusinessActivity b = Robolectric.buildActivity(BusinessActivity.class, tap(m, houses, "海景花园")).setup().get();
+		((RadioGroup) b.findViewById(R.id.rg_group)).check(R.id.rb_news);
+		ListView[] lv = { list(b, 0), list(b, 1), list(b, 2) };
+		TestSupport.waitFor(() -> lv[0].getChildCount() == 3 && lv[1].getChildCount() == 3 && lv[2].getChildCount() == 4);
+		fail("findAgentByid.action", "{}");
+		for (ListView l : lv) {
+			pull(l);
+		}
+		long end = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		String[] clients = { "刘先生", "黄女士", "林先生" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(clients[i], ((OrderMan) tapAt(b, lv[i], 1).getSerializableExtra("transactions")).clientname);
+		}
+	}
+
 	// --- helpers
+
+	/** Makes an endpoint of the stand-in server fail, or answer the one text given, until the next reset. */
+	static void fail(String endpoint, String... text) throws Exception {
+		TestSupport.post("https://app.example/admin/fail",
+				text.length == 0 ? new String[] { "name", endpoint } : new String[] { "name", endpoint, "text", text[0] });
+	}
 
 	/** The screen of the manager's house named name, opened as the business tab opens it. */
 	BusinessActivity house(String name) {

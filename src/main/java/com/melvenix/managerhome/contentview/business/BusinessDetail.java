@@ -109,14 +109,15 @@ public class BusinessDetail {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络异常", 0).show();
+						listView.onRefreshComplete(false);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						// 开始解析数据
 						parseDate(response.result);
-						// The refresh indicator is ended only on success, after the list has been
-						// rebuilt.
+						// On success the refresh indicator is ended after the list has been rebuilt.
 						listView.onRefreshComplete(false);
 					}
 

@@ -150,6 +150,9 @@ public class BusinessProcessedFragment extends Fragment {
 		try {
 			Gson gson = new Gson();
 			InfoList list = gson.fromJson(result, InfoList.class);
+			if (list.orderManList == null) {
+				return;
+			}
 			arrayList = list.orderManList;
 			// Exchange sort into descending ordertime by string comparison. This matches the date
 			// order only when every ordertime has the same fixed-width format.

@@ -173,9 +173,12 @@ public class BusinessWaitlookFragment extends Fragment {
 	protected void parseDate(String result) {
 		// gson解析
 		Gson gson = new Gson();
-		// Gson returns null for an empty body, and a missing orderManList or paystate leaves a
-		// null field, so any of these throws below.
+		// Gson returns null for an empty body and a missing orderManList leaves a null field; such a
+		// reply leaves the list as it is. A missing paystate still throws below.
 		InfoList list = gson.fromJson(result, InfoList.class);
+		if (list == null || list.orderManList == null) {
+			return;
+		}
 		// Cleared before refilling so that each refresh does not duplicate rows.
 		arrayList.clear();
 		for (int i = 0; i < list.orderManList.size(); i++) {

@@ -183,9 +183,12 @@ public class BusinessWaitreportFragment extends Fragment {
 	protected void parseDate(String result) {
 		// gson解析
 		Gson gson = new Gson();
-		// A null result from Gson, a null orderManList or a null paystate throws in the loop
-		// below.
+		// A null result from Gson or a null orderManList leaves the list as it is; a null paystate
+		// throws in the loop below.
 		InfoList list = gson.fromJson(result, InfoList.class);
+		if (list == null || list.orderManList == null) {
+			return;
+		}
 
 		// Clearing first keeps repeated pull-to-refresh loads from stacking rows.
 		arrayList.clear();

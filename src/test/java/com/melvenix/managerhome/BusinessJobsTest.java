@@ -183,7 +183,7 @@ public class BusinessJobsTest {
 
 		d.findViewById(R.id.report_success).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		assertTrue(d.isFinishing());
+		TestSupport.waitFor(d::isFinishing);
 		TestSupport.waitFor(() -> pushesTo("13900000001").contains("案场：张经理@海景花园,客户：刘先生,报备成功"));
 		String order = order("海景花园", "0", "13600000001");
 		assertTrue(order, order.contains("\"paystate\":\"0\""));
@@ -199,6 +199,7 @@ public class BusinessJobsTest {
 		d.findViewById(R.id.report_repeat).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		TestSupport.waitFor(() -> pushesTo("13900000001").contains("案场：张经理@海景花园报备重复，客户：刘先生"));
+		TestSupport.waitFor(d::isFinishing);
 		assertNull(order("海景花园", "0", "13600000001"));
 	}
 
@@ -215,7 +216,7 @@ public class BusinessJobsTest {
 		assertEquals("待带看", text(d, R.id.state));
 		d.findViewById(R.id.take_confirm).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		assertTrue(d.isFinishing());
+		TestSupport.waitFor(d::isFinishing);
 		TestSupport.waitFor(() -> order("海景花园", "1", "13600000002") != null);
 		assertTrue(order("海景花园", "1", "13600000002").matches(
 				".*\"paystate\":\"1\".*\"record\":\"[^\"]*报备成功 2024-05-05 11:00:00 张经理,带看确认 [-0-9: ]{19} 张经理\".*"));
@@ -244,6 +245,7 @@ public class BusinessJobsTest {
 		d.findViewById(R.id.take_confirm).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		TestSupport.waitFor(() -> order("海景花园", "1", "13600000003").matches(".*带看确认 [-0-9: ]{19} 张经理,带看确认 [-0-9: ]{19} 张经理\".*"));
+		TestSupport.waitFor(d::isFinishing);
 	}
 
 	@Test
@@ -267,6 +269,27 @@ public class BusinessJobsTest {
 		String[] clients = { "刘先生", "黄女士", "林先生" };
 		for (int i = 0; i < 3; i++) {
 			assertEquals(clients[i], ((OrderMan) tapAt(b, lv[i], 1).getSerializableExtra("transactions")).clientname);
+		}
+	}
+
+	@Test
+	public void aConfirmationTheServerFailsKeepsTheScreenOpen() throws Exception {
+		BusinessActivity b = house("海景花园");
+		((RadioGroup) b.findViewById(R.id.rg_group)).check(R.id.rb_news);
+		ListView[] lv = { list(b, 0), list(b, 1), list(b, 2) };
+		TestSupport.waitFor(() -> lv[0].getChildCount() == 3 && lv[1].getChildCount() == 3 && lv[2].getChildCount() == 4);
+		fail("UpdateOrderById");
+		Class<?>[] screens = { BusinessWaitreportActivity.class, BusinessWaitlookActivity.class,
+				BusinessProcessedDetailActivity.class };
+		int[] buttons = { R.id.report_success, R.id.take_confirm, R.id.take_confirm };
+		for (int i = 0; i < 3; i++) {
+			Activity d = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), tapAt(b, lv[i], 1)).setup().get();
+			d.findViewById(buttons[i]).performClick();
+			int toasts = ShadowToast.shownToastCount();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("网络异常！！", ShadowToast.getTextOfLatestToast());
+			assertFalse(d.isFinishing());
 		}
 	}
 

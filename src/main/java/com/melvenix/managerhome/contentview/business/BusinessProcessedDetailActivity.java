@@ -188,16 +188,12 @@ public class BusinessProcessedDetailActivity extends Activity {
 								// appears as the last row when the record is listed again.
 								// getTime() is called twice, so the two times can differ if the
 								// second ticks over between calls.
+								dialog.dismiss();
 								getDateFromServer(
 										"https://app.realty.example/newHouse/servlet/UpdateOrderById", "1",
 										getTime(),order.order_Id,
 										order.record+",带看确认 "+getTime()+" "+PrefUtils.getString(BusinessProcessedDetailActivity.this, 
 											"username", ""),order.protect+"");
-								// The request is asynchronous: this toast and finish() run at
-								// once, before any reply. Only a failure gives a later "网络异常"
-								// toast. Duration 1 is LENGTH_LONG.
-								Toast.makeText(BusinessProcessedDetailActivity.this, "带看确认成功，请下拉刷新！！！", 1).show();
-								finish();
 							}
 						});
 			}
@@ -223,7 +219,8 @@ public class BusinessProcessedDetailActivity extends Activity {
 	}
 
 	/**
-	 * Posts the order update as form fields; the response body is not read.
+	 * Posts the order update as form fields; the response body is not read. Only a reply confirms
+	 * the viewing and closes the screen; a failure toasts "网络异常" and leaves it open.
 	 */
 	protected void getDateFromServer(String url, String paystate, String ordertime,String order_id,String record,String protect) {
 
@@ -246,7 +243,9 @@ public class BusinessProcessedDetailActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-
+						// Duration 1 is LENGTH_LONG.
+						Toast.makeText(BusinessProcessedDetailActivity.this, "带看确认成功，请下拉刷新！！！", 1).show();
+						finish();
 					}
 				});
 	}

@@ -201,13 +201,9 @@ public class BusinessWaitlookActivity extends Activity {
 								// paystate "1" plus the old record with a new comma-separated
 								// entry of time and stored username, so the entry lists as the
 								// last row. The two getTime() calls may fall in different seconds.
+								dialog.dismiss();
 								getDateFromServer("https://app.realty.example/newHouse/servlet/UpdateOrderById", "1", getTime(),order.order_Id,
 										order.record + ",带看确认 " + getTime() + " " + PrefUtils.getString(BusinessWaitlookActivity.this, "username", ""), order.protect + "");
-								// The POST runs in the background, so this toast and finish()
-								// happen before any reply; a failure toasts "网络异常" later. Duration
-								// 1 is LENGTH_LONG.
-								Toast.makeText(BusinessWaitlookActivity.this, "带看确认成功，请下拉刷新！！！", 1).show();
-								finish();
 							}
 						});
 			}
@@ -216,7 +212,8 @@ public class BusinessWaitlookActivity extends Activity {
 	}
 
 	/**
-	 * Posts the update as form fields; nothing is done with a successful response.
+	 * Posts the update as form fields. A successful response confirms the viewing and closes the
+	 * screen; a failure toasts "网络异常" and leaves it open. The response body is not read.
 	 */
 	protected void getDateFromServer(String url, String paystate, String ordertime, String order_id, String record, String protect) {
 
@@ -239,7 +236,9 @@ public class BusinessWaitlookActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-
+						// Duration 1 is LENGTH_LONG.
+						Toast.makeText(BusinessWaitlookActivity.this, "带看确认成功，请下拉刷新！！！", 1).show();
+						finish();
 					}
 
 				});

@@ -211,12 +211,8 @@ public class BusinessWaitreportActivity extends Activity {
 						// Marks the report successful with paystate "0" and the current time. It
 						// appends a new history entry "报备成功 <time> <username>" after a comma,
 						// matching the format split above.
+						dialog.dismiss();
 						getDateFromServer("https://server.example/newHouse/servlet/UpdateOrderById","0", getTime(), order.order_Id, order.record+","+"报备成功 "+getTime()+" "+PrefUtils.getString(BusinessWaitreportActivity.this, "username", ""),order.protect+"");
-						Toast.makeText(BusinessWaitreportActivity.this, "报备成功，请下拉刷新！！！", Toast.LENGTH_LONG).show();
-						// The screen closes without waiting for the response, so the list must be
-						// pulled to refresh. The callback still runs afterwards and sends the
-						// push.
-						finish();
 				
 					}
 				
@@ -246,9 +242,8 @@ public class BusinessWaitreportActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						// Deletion only needs the order id, so the other fields are sent empty.
+						dialog.dismiss();
 						getDateFromServer("https://server.example/newHouse/servlet/DeleteOrderServlet","", "", order.order_Id,"","");
-						Toast.makeText(BusinessWaitreportActivity.this, "报备重复，请下拉刷新！！！", Toast.LENGTH_LONG).show();
-						finish();
 					}
 				
 				});
@@ -339,6 +334,10 @@ public class BusinessWaitreportActivity extends Activity {
 				}else
 					PushUtils.pushInfom(BusinessWaitreportActivity.this,urlpush,push_user_id,this_user_id,"案场："+PrefUtils.getString(BusinessWaitreportActivity.this, "username", "")+"@"+house
 							+"报备重复，"+"客户："+order.clientname);
+				// The screen closes only once the server has answered, and the list must be pulled
+				// to refresh.
+				Toast.makeText(BusinessWaitreportActivity.this, paystate=="0"?"报备成功，请下拉刷新！！！":"报备重复，请下拉刷新！！！", Toast.LENGTH_LONG).show();
+				finish();
 			}});
 
 	}

@@ -142,8 +142,9 @@ public class BusinessDetail {
 	}
 
 	/**
-	 * Fetches one count for a row and writes it into that row's holder. The state argument shadows
-	 * the field and selects the target view: "0" goes to tv_todo, "" goes to tv_summer.
+	 * Fetches one count for a row and writes it into that row's holder, unless the holder has since
+	 * been bound to another house. The state argument shadows the field and selects the target
+	 * view: "0" goes to tv_todo, "" goes to tv_summer.
 	 */
 	private void getDateFromServer(final ViewHolder holder, String city,
 			String house, String state) {
@@ -165,6 +166,9 @@ public class BusinessDetail {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						if (!(city + "/" + house).equals(holder.getView(R.id.tv_home).getTag())) {
+							return;
+						}
 						if (state.equals("0")) {
 							holder.setText(R.id.tv_todo, response.result);
 						} else {
@@ -190,6 +194,7 @@ public class BusinessDetail {
 			holder.setText(R.id.tv_home, t.name)
 					.setText(R.id.tv_address, t.city + "/" + t.area)
 					.setText(R.id.agencyCompany, t.ac_short);
+			holder.getView(R.id.tv_home).setTag(t.city + "/" + t.name);
 			// Two requests are sent every time a row is bound, so scrolling the same row back into
 			// view sends them again.
 			getDateFromServer(holder, t.city, t.name, "0");

@@ -46,6 +46,7 @@ public class MyAdpter extends CommonAdapter<OrderMan> {
 		.setText(R.id.nameAndPho, t.clientname+"/"+phone)
 		.setText(R.id.store, t_store)
 		.setText(R.id.time, t.ordertime);
+		holder.getView(R.id.count).setTag(phone);
 		// Any paystate code not listed below shows an empty status.
 		String inf = "";
 		if (t.paystate.equals("00")) {
@@ -70,10 +71,10 @@ public class MyAdpter extends CommonAdapter<OrderMan> {
 		
 	}
 	/**
-	 * The callback writes into the holder captured at bind time, not into whichever row holds it
-	 * when the reply arrives.
+	 * The callback writes into the holder captured at bind time, and only while that holder is
+	 * still bound to the same client phone.
 	 */
-	protected void getDateFromServer2(String phonenumber, final ViewHolder holder) {
+	protected void getDateFromServer2(final String phonenumber, final ViewHolder holder) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phonenumber", phonenumber);
@@ -87,6 +88,9 @@ public class MyAdpter extends CommonAdapter<OrderMan> {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (!phonenumber.equals(holder.getView(R.id.count).getTag())) {
+					return;
+				}
 				// An empty reply clears the count. Otherwise the reply text is shown in red inside
 				// the label, e.g. "3" shows as a red 3.
 				if (!arg0.result.equals("")) {

@@ -94,6 +94,7 @@ public class SubmitToDealActivity extends Activity {
 							SubmitToDealActivity.this.finish();
 						}
 					});
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

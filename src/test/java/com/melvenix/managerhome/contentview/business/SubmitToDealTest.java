@@ -248,6 +248,7 @@ public class SubmitToDealTest {
 		assertFalse(d.isShowing());
 		assertFalse(a.isFinishing());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // the key's release closes nothing
 		d = ShadowDialog.getLatestDialog();
 		assertEquals("你确定要退出录入合同吗？", text(d.getWindow().getDecorView(), R.id.message));
 		assertFalse(a.isFinishing());

@@ -185,7 +185,14 @@ public class SubmitToDealTest {
 		check("请填写签约日期", () -> date(R.id.sign_time, 2024, 0, 2));
 		check("请填写佣金金额", () -> type(a, R.id.commission, "1"));
 		a.findViewById(R.id.btn_submit).performClick();
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_deal_contract_btn));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d.findViewById(R.id.confirm_deal_contract_btn));
+		// closed with back instead of its cancel button: a client added then can still be typed in
+		d.onBackPressed();
+		assertFalse(d.isShowing());
+		a.findViewById(R.id.add_client).performClick();
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.et_customer_massage).getVisibility());
+		check("请填写客户2的姓名", () -> {});
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.melvenix.managerhome.contentview.business.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -482,8 +483,8 @@ public class BusinessTransactionView implements OnClickListener{
 			((TextView)dialog.findViewById(R.id.cash_prize11)).setText(cash_prize1.getText().toString());
 			((TextView)dialog.findViewById(R.id.cash_prize12)).setText(cash_prize2.getText().toString());
 			// The confirm dialog shares clientAdapter and its rows with the form. With the flag
-			// set, getView shows the read-only layout; cancel clears the flag so the form rows
-			// become editable again.
+			// set, getView shows the read-only layout; closing it with cancel, back or an outside
+			// touch clears the flag so the form rows become editable again.
 			add_customer_list = (UnMoveListView) dialog.findViewById(R.id.add_customer_list);
 			islinearlayoushow = true;
 			add_customer_list.setAdapter(clientAdapter);
@@ -501,6 +502,13 @@ public class BusinessTransactionView implements OnClickListener{
 				@Override
 				public void onClick(View arg0) {
 					dialog3.dismiss();
+					islinearlayoushow = false;
+				}
+			});
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface arg0) {
 					islinearlayoushow = false;
 				}
 			});

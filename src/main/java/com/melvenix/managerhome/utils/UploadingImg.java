@@ -2,6 +2,7 @@ package com.melvenix.managerhome.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -43,6 +44,7 @@ public class UploadingImg {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
                     System.out.println("网络异常");
+					Toast.makeText(cont, "图片上传失败", Toast.LENGTH_SHORT).show();
 				}
 				//成功
 				@Override

@@ -196,6 +196,41 @@ public class SubmitToDealTest {
 	}
 
 	@Test
+	public void photosThatFailToUploadAreToldWhileTheContractIsEntered() throws Exception {
+		pick(row(0).findViewById(R.id.certificates), 0);
+		type(row(0), R.id.number, "440301199001010011");
+		pick(a.findViewById(R.id.source), 0);
+		type(a, R.id.receipt_number, "R7");
+		chooseConfirmer();
+		for (int id : new int[] { R.id.transaction_money, R.id.group_money, R.id.area, R.id.commission }) {
+			type(a, id, "1");
+		}
+		enter(R.id.room_number, "1", "", "1", "101");
+		enter(R.id.house_type, "1", "1", "1");
+		pick(a.findViewById(R.id.pay), 0);
+		date(R.id.subscripbe_time, 2024, 0, 1);
+		date(R.id.sign_time, 2024, 0, 2);
+		ActivityController<ShowPicActivity> pics = photos();
+		File photo = camera(pics);
+		back(pics);
+		a.findViewById(R.id.btn_submit).performClick();
+		// the photo server (app.house-service.example) cannot be reached; the contract's server can
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "1");
+		System.setProperty("http.nonProxyHosts", "app.housing.example");
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_deal_contract_btn).performClick();
+			waitFor(() -> a.isFinishing() && ShadowToast.showedToast("图片上传失败"));
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
+		assertTrue(ShadowToast.showedToast("录入成功"));
+		assertTrue(photo.exists());
+	}
+
+	@Test
 	public void roomNeedsBuildingFloorAndRoomAndHouseTypeAllThreeCounts() {
 		Dialog d = enter(R.id.room_number, "3", "2", "5", "");
 		assertEquals("请输入正确的房号", ShadowToast.getTextOfLatestToast());

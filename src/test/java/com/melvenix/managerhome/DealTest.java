@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,12 +23,15 @@ import com.melvenix.managerhome.domain.OrderAndContract;
 import com.melvenix.managerhome.utils.PrefUtils;
 import com.melvenix.managerhome.view.ZoomImageView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -244,7 +248,7 @@ public class DealTest {
 	}
 
 	@Test
-	public void contractPhotosShowInAGridAndATappedOneZooms() {
+	public void contractPhotosShowInAGridAndATappedOneZooms() throws Exception {
 		DetailContractActivity c = contract(dealList(), 2);
 		c.findViewById(R.id.detial_look_photo).performClick();
 		Intent open = shadowOf(c).getNextStartedActivity();
@@ -259,6 +263,19 @@ public class DealTest {
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 		zoom.findViewById(R.id.photo_cancel).performClick();
 		grid.performItemClick(null, 1, 0); // downloaded once: shown again at once
-		assertTrue(ShadowDialog.getLatestDialog() != zoom && ShadowDialog.getLatestDialog().isShowing());
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != zoom && again.isShowing());
+		// the other photo is tapped and the screen left before it has come: it is not shown then
+		grid.performItemClick(null, 0, 0);
+		p.finish();
+		Field f = LookContractPhoto.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler handler = (Handler) f.get(p);
+		for (int i = 0; i < 500 && !handler.hasMessages(0); i++) {
+			Thread.sleep(20); // the main looper is not run meanwhile, so the photo's message waits
+		}
+		assertTrue(handler.hasMessages(0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(again, ShadowDialog.getLatestDialog());
 	}
 }

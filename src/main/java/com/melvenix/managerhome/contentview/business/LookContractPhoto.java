@@ -111,7 +111,7 @@ public class LookContractPhoto extends Activity {
     private Handler handler = new Handler() { // 接收消息
         public void handleMessage(Message msg) {
             bitmap = (Bitmap) msg.obj; // 实例化当前图片成员; 已经得到（网络）图片
-            if (bitmap != null) { // 存在
+            if (bitmap != null && !isFinishing()) { // 存在，且界面未退出
                 showPicDialog(); // 显示图片弹窗
             }
         }

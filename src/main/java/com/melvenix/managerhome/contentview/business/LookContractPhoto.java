@@ -96,6 +96,7 @@ public class LookContractPhoto extends Activity {
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.sendMessage(Message.obtain()); // 没有图片：提示网络异常
                             }
                         }
                     }).start();
@@ -113,6 +114,8 @@ public class LookContractPhoto extends Activity {
             bitmap = (Bitmap) msg.obj; // 实例化当前图片成员; 已经得到（网络）图片
             if (bitmap != null && !isFinishing()) { // 存在，且界面未退出
                 showPicDialog(); // 显示图片弹窗
+            } else if (bitmap == null) { // 下载失败
+                Toast.makeText(LookContractPhoto.this, "网络异常！！", Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -386,11 +386,11 @@ public class BusinessTransactionView implements OnClickListener{
 			break;
 			
 		case R.id.btn_submit://签约确认
-			// Only null counts as missing for name, certificate type and certificate number, so a
-			// field typed and then cleared holds "" and passes. The phone must also match
-			// checkString, so an empty phone fails.
+			// Name and certificate number count as missing when null or cleared to "", the
+			// certificate type only when null. The phone must also match checkString, so an empty
+			// phone fails.
 			for (int i = 0; i < list.size(); i++) {
-				if(list.get(i).name==null){
+				if(TextUtils.isEmpty(list.get(i).name)){
 					Toast.makeText(context, "请填写客户"+(i+1)+"的姓名", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -405,7 +405,7 @@ public class BusinessTransactionView implements OnClickListener{
 					return;
 				}
 				
-				if(list.get(i).certificate_number==null){
+				if(TextUtils.isEmpty(list.get(i).certificate_number)){
 					Toast.makeText(context, "请填写客户"+(i+1)+"的证件号码", Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -208,6 +208,7 @@ public class DetailContractActivity extends Activity implements
                                                     + PrefUtils.getString(
                                                     DetailContractActivity.this,
                                                     "username", ""));
+                                    applyDialog.dismiss();
                                     finish();
 
                                 }

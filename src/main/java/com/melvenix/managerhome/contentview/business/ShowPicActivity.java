@@ -213,13 +213,16 @@ public class ShowPicActivity extends Activity {
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 				
 				// 光标移动到第一条记录，才能读出它的数据
-				cursor.moveToFirst();
-				// 获取这个文件的路径
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				
-				paths.add(picturePath);
-				cursor.close();
+				if (cursor != null && cursor.moveToFirst()) {
+					// 获取这个文件的路径
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					String picturePath = cursor.getString(columnIndex);
+					
+					paths.add(picturePath);
+				}
+				if (cursor != null) {
+					cursor.close();
+				}
 				adapter.notifyDataSetChanged();//通知数据改变了
 				
 				break;

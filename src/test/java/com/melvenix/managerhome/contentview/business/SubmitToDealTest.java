@@ -185,7 +185,49 @@ public class SubmitToDealTest {
 		check("请填写签约日期", () -> date(R.id.sign_time, 2024, 0, 2));
 		check("请填写佣金金额", () -> type(a, R.id.commission, "1"));
 		a.findViewById(R.id.btn_submit).performClick();
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_deal_contract_btn));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d.findViewById(R.id.confirm_deal_contract_btn));
+		// closed with back instead of its cancel button: a client added then can still be typed in
+		d.onBackPressed();
+		assertFalse(d.isShowing());
+		a.findViewById(R.id.add_client).performClick();
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.et_customer_massage).getVisibility());
+		check("请填写客户2的姓名", () -> {});
+	}
+
+	@Test
+	public void photosThatFailToUploadAreToldWhileTheContractIsEntered() throws Exception {
+		pick(row(0).findViewById(R.id.certificates), 0);
+		type(row(0), R.id.number, "440301199001010011");
+		pick(a.findViewById(R.id.source), 0);
+		type(a, R.id.receipt_number, "R7");
+		chooseConfirmer();
+		for (int id : new int[] { R.id.transaction_money, R.id.group_money, R.id.area, R.id.commission }) {
+			type(a, id, "1");
+		}
+		enter(R.id.room_number, "1", "", "1", "101");
+		enter(R.id.house_type, "1", "1", "1");
+		pick(a.findViewById(R.id.pay), 0);
+		date(R.id.subscripbe_time, 2024, 0, 1);
+		date(R.id.sign_time, 2024, 0, 2);
+		ActivityController<ShowPicActivity> pics = photos();
+		File photo = camera(pics);
+		back(pics);
+		a.findViewById(R.id.btn_submit).performClick();
+		// the photo server (app.house-service.example) cannot be reached; the contract's server can
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "1");
+		System.setProperty("http.nonProxyHosts", "app.housing.example");
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_deal_contract_btn).performClick();
+			waitFor(() -> a.isFinishing() && ShadowToast.showedToast("图片上传失败"));
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
+		assertTrue(ShadowToast.showedToast("录入成功"));
+		assertTrue(photo.exists());
 	}
 
 	@Test
@@ -248,6 +290,7 @@ public class SubmitToDealTest {
 		assertFalse(d.isShowing());
 		assertFalse(a.isFinishing());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // the key's release closes nothing
 		d = ShadowDialog.getLatestDialog();
 		assertEquals("你确定要退出录入合同吗？", text(d.getWindow().getDecorView(), R.id.message));
 		assertFalse(a.isFinishing());

@@ -253,14 +253,14 @@ public class BusinessJobsTest {
 		Activity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		ListView houses = FragmentFactory.mFragments.get(1).getView().findViewById(R.id.lv_list);
 		TestSupport.waitFor(() -> row(houses, "海景花园") != null);
-		fail("FindCaseByphoneServlet");
+		TestSupport.fail("FindCaseByphoneServlet");
 		pull(houses);
 		TestSupport.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
 		BusinessActivity b = Robolectric.buildActivity(BusinessActivity.class, tap(m, houses, "海景花园")).setup().get();
 		((RadioGroup) b.findViewById(R.id.rg_group)).check(R.id.rb_news);
 		ListView[] lv = { list(b, 0), list(b, 1), list(b, 2) };
 		TestSupport.waitFor(() -> lv[0].getChildCount() == 3 && lv[1].getChildCount() == 3 && lv[2].getChildCount() == 4);
-		fail("findAgentByid.action", "{}");
+		TestSupport.fail("findAgentByid.action", "{}");
 		for (ListView l : lv) {
 			pull(l);
 		}
@@ -278,7 +278,7 @@ public class BusinessJobsTest {
 		((RadioGroup) b.findViewById(R.id.rg_group)).check(R.id.rb_news);
 		ListView[] lv = { list(b, 0), list(b, 1), list(b, 2) };
 		TestSupport.waitFor(() -> lv[0].getChildCount() == 3 && lv[1].getChildCount() == 3 && lv[2].getChildCount() == 4);
-		fail("UpdateOrderById");
+		TestSupport.fail("UpdateOrderById");
 		Class<?>[] screens = { BusinessWaitreportActivity.class, BusinessWaitlookActivity.class,
 				BusinessProcessedDetailActivity.class };
 		int[] buttons = { R.id.report_success, R.id.take_confirm, R.id.take_confirm };
@@ -294,12 +294,6 @@ public class BusinessJobsTest {
 	}
 
 	// --- helpers
-
-	/** Makes an endpoint of the stand-in server fail, or answer the one text given, until the next reset. */
-	static void fail(String endpoint, String... text) throws Exception {
-		TestSupport.post("https://app.example/admin/fail",
-				text.length == 0 ? new String[] { "name", endpoint } : new String[] { "name", endpoint, "text", text[0] });
-	}
 
 	/** The screen of the manager's house named name, opened as the business tab opens it. */
 	BusinessActivity house(String name) {

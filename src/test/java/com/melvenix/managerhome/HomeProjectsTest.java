@@ -22,8 +22,6 @@ import com.melvenix.managerhome.factory.FragmentFactory;
 import com.melvenix.managerhome.utils.GlobalContants;
 import com.melvenix.managerhome.view.RefreshListView;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -210,22 +208,19 @@ public class HomeProjectsTest {
 	}
 
 	@Test
-	public void withTheNetworkDownTheCityPickerWaitsAndApplyingSaysItWasNotSent() {
+	public void withoutTheCityListNoPickerOpensAndAFailedApplicationSaysSo() throws Exception {
+		TestSupport.fail("FindAllCityServlet");
+		TestSupport.fail("AddBussinesServlet");
+		FragmentFactory.mFragments.clear();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home = main.getWindow().getDecorView();
 		Activity page = projectPage();
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // nothing listens there
-		try {
-			FragmentFactory.mFragments.clear();
-			Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-			Dialog shown = ShadowDialog.getLatestDialog();
-			again.findViewById(R.id.choseecity).performClick(); // no city list: no picker
-			assertEquals(shown, ShadowDialog.getLatestDialog());
-			page.findViewById(R.id.bt_submit).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-			TestSupport.waitFor(() -> ShadowToast.showedToast("网络异常，你申请的海景花园项目未提交"));
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		Dialog shown = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.choseecity).performClick();
+		assertEquals(shown, ShadowDialog.getLatestDialog());
+		page.findViewById(R.id.bt_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		TestSupport.waitFor(() -> ShadowToast.showedToast("网络异常，你申请的海景花园项目未提交"));
 	}
 
 	@Test

@@ -62,6 +62,12 @@ public final class TestSupport {
 		FragmentFactory.mFragments.clear();
 	}
 
+	/** Makes an endpoint of the stand-in server fail, or answer the one text given, until the next reset. */
+	public static void fail(String endpoint, String... text) throws Exception {
+		post("https://app.example/admin/fail",
+				text.length == 0 ? new String[] { "name", endpoint } : new String[] { "name", endpoint, "text", text[0] });
+	}
+
 	/** Logs in through the login screen and returns the Intent it starts (MainActivity). */
 	public static Intent login(String phone, String password) {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

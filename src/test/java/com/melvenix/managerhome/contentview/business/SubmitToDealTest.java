@@ -214,18 +214,9 @@ public class SubmitToDealTest {
 		File photo = camera(pics);
 		back(pics);
 		a.findViewById(R.id.btn_submit).performClick();
-		// the photo server (app.house-service.example) cannot be reached; the contract's server can
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "1");
-		System.setProperty("http.nonProxyHosts", "app.housing.example");
-		try {
-			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_deal_contract_btn).performClick();
-			waitFor(() -> a.isFinishing() && ShadowToast.showedToast("图片上传失败"));
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-			System.clearProperty("http.nonProxyHosts");
-		}
+		TestSupport.fail("UploadingImgServlet");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_deal_contract_btn).performClick();
+		waitFor(() -> a.isFinishing() && ShadowToast.showedToast("图片上传失败"));
 		assertTrue(ShadowToast.showedToast("录入成功"));
 		assertTrue(photo.exists());
 	}

@@ -80,14 +80,14 @@ public class LoginActivity extends Activity {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
-						Toast.makeText(LoginActivity.this, "网络异常！！", 0)
+						Toast.makeText(LoginActivity.this, "网络异常！！", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						if (response.result.equals("null")) {
-							Toast.makeText(LoginActivity.this, "账号密码不正确！！", 0)
+							Toast.makeText(LoginActivity.this, "账号密码不正确！！", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}

@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
-						Toast.makeText(MainActivity.this, "网络异常！！", 0)
+						Toast.makeText(MainActivity.this, "网络异常！！", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -208,7 +208,7 @@ public class MainActivity extends FragmentActivity {
 
 					@Override
 					public void onFailure(HttpException e, String msg) {
-						Toast.makeText(MainActivity.this, "网络异常", 0).show();
+						Toast.makeText(MainActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 
@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							t.printStackTrace();
-							Toast.makeText(getApplicationContext(), "下载失败", 1)
+							Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG)
 									.show();
 							super.onFailure(t, errorNo, strMsg);
 						}
@@ -270,13 +270,13 @@ public class MainActivity extends FragmentActivity {
 							dialog.dismiss();
 							int percent = (int) (current * 100 / count);
 							findViewById(R.id.view1).setVisibility(View.VISIBLE);
-							ToastUtil.show(MainActivity.this, "下载进度：" + percent + "%", 1);
+							ToastUtil.show(MainActivity.this, "下载进度：" + percent + "%", Toast.LENGTH_LONG);
 						}
 
 						@Override
 						public void onSuccess(File t) {
 							super.onSuccess(t);
-							Toast.makeText(getApplicationContext(), "下载成功", 1)
+							Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_LONG)
 									.show();
 							installAPK(t);
 							dialog.dismiss();
@@ -284,7 +284,7 @@ public class MainActivity extends FragmentActivity {
 					});
 				} else {
 					Toast.makeText(getApplicationContext(), "没有sdcard，请安装上再试",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void installAPK(File t) {
 		if (!hasMatchingSignature(t)) {
-			Toast.makeText(getApplicationContext(), "下载失败", 1).show();
+			Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
 			return;
 		}
 		Intent intent = new Intent();

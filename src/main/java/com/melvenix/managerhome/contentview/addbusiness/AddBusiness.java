@@ -210,7 +210,7 @@ public class AddBusiness {
 						error.printStackTrace();
 						lv.onRefreshComplete(false);
 						progressBar.setVisibility(View.GONE);
-						Toast.makeText(context, "网络异常", 0).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 						System.out.println("根据代理公司和城市查找楼盘网络异?");
 					}
 
@@ -362,8 +362,7 @@ public class AddBusiness {
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
 						lv.onRefreshComplete(false);
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(context, "网络异常", 1).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
 					}
 
 				});
@@ -427,9 +426,8 @@ public class AddBusiness {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
-						// Duration 0 is Toast.LENGTH_SHORT. On failure nothing further in the
-						// startup chain runs.
-						Toast.makeText(context, "网络异常", 0).show();
+						// On failure nothing further in the startup chain runs.
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 				});

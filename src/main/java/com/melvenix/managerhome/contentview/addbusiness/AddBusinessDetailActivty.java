@@ -245,7 +245,7 @@ public class AddBusinessDetailActivty extends Activity implements
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				arg0.printStackTrace();
-				Toast.makeText(AddBusinessDetailActivty.this, "网络异常，你申请的"+housename+"项目未提交", 0).show();
+				Toast.makeText(AddBusinessDetailActivty.this, "网络异常，你申请的"+housename+"项目未提交", Toast.LENGTH_SHORT).show();
 			}
 
 			// 访问网络成功调用此方法;
@@ -262,7 +262,7 @@ public class AddBusinessDetailActivty extends Activity implements
 							PrefUtils.getString(AddBusinessDetailActivty.this, "username", "") + "@" +
 										"正在申请" +housename + "项目的管理,请尽快查看审核");
 					}				
-				Toast.makeText(AddBusinessDetailActivty.this, "你申请的"+housename+"项目已提交，请等待审核", 0).show();
+				Toast.makeText(AddBusinessDetailActivty.this, "你申请的"+housename+"项目已提交，请等待审核", Toast.LENGTH_SHORT).show();
 			}
 
 		});

@@ -96,8 +96,7 @@ public class BusinessDealDetilActivity extends Activity {
 					intent.putExtras(b);
 					startActivity(intent);
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(BusinessDealDetilActivity.this, "此合同已作废",0)
+					Toast.makeText(BusinessDealDetilActivity.this, "此合同已作废",Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -211,7 +210,7 @@ public class BusinessDealDetilActivity extends Activity {
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
 						Toast.makeText(BusinessDealDetilActivity.this, "网络异常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -220,7 +219,7 @@ public class BusinessDealDetilActivity extends Activity {
 						// has no contract. The second request is then skipped and doc stays null.
 						if (response.result.equals("null")) {
 							Toast.makeText(BusinessDealDetilActivity.this,
-									"此合同已作废", 0).show();
+									"此合同已作废", Toast.LENGTH_SHORT).show();
 						} else {
 
 							// The first response body is forwarded unchanged as the "json"
@@ -247,7 +246,7 @@ public class BusinessDealDetilActivity extends Activity {
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
 						Toast.makeText(BusinessDealDetilActivity.this, "网络异常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -68,7 +68,7 @@ public class BusinessDetail {
 			public void onLoadMore() {
 				// There is no paging. Load-more always reports the last page and resets the
 				// footer.
-				Toast.makeText(context, "已经是最后一页了", 0).show();
+				Toast.makeText(context, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete(false);
 			}
 		});
@@ -109,7 +109,7 @@ public class BusinessDetail {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
-						Toast.makeText(context, "网络异常", 0).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 						listView.onRefreshComplete(false);
 					}
 
@@ -161,7 +161,7 @@ public class BusinessDetail {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
-						Toast.makeText(context, "网络异常", 0).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -231,13 +231,12 @@ public class BusinessWaitlookActivity extends Activity {
 					public void onFailure(HttpException exception, String msg) {
 						exception.printStackTrace();
 						Toast.makeText(BusinessWaitlookActivity.this, "网络异常！！",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// Duration 1 is LENGTH_LONG.
-						Toast.makeText(BusinessWaitlookActivity.this, "带看确认成功，请下拉刷新！！！", 1).show();
+						Toast.makeText(BusinessWaitlookActivity.this, "带看确认成功，请下拉刷新！！！", Toast.LENGTH_LONG).show();
 						finish();
 					}
 

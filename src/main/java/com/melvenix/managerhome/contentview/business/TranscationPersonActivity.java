@@ -83,7 +83,7 @@ public class TranscationPersonActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				arg0.printStackTrace();
-				Toast.makeText(TranscationPersonActivity.this,"网络异常！！", 0).show();
+				Toast.makeText(TranscationPersonActivity.this,"网络异常！！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -59,8 +59,7 @@ public class LosePassWordActivity extends Activity {
 			public void onClick(View arg0) {
 				// 如果电话号码未输入，提示输入
 				if (TextUtils.isEmpty(username.getText().toString())) {
-					// A duration of 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(LosePassWordActivity.this, "请输入电话号码", 0)
+					Toast.makeText(LosePassWordActivity.this, "请输入电话号码", Toast.LENGTH_SHORT)
 							.show();
 					// 如果两次新密码相同，发请求到服务器
 				} else if (!TextUtils.isEmpty(newpassword.getText().toString())
@@ -78,7 +77,7 @@ public class LosePassWordActivity extends Activity {
 					getDateFromServer(url,phone, password, role, newpassword_last);
 					// 如果两次输入新密码不相同，提示重新输入
 				} else {
-					Toast.makeText(LosePassWordActivity.this, "两次输入的新密码不相同，重新输入", 0)
+					Toast.makeText(LosePassWordActivity.this, "两次输入的新密码不相同，重新输入", Toast.LENGTH_SHORT)
 							.show();
 				}
 

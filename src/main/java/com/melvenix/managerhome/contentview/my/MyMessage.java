@@ -124,7 +124,7 @@ public class MyMessage extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						arg0.printStackTrace();
-						Toast.makeText(MyMessage.this, "网络异常", 0).show();
+						Toast.makeText(MyMessage.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

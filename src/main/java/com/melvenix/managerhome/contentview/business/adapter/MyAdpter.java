@@ -83,7 +83,7 @@ public class MyAdpter extends CommonAdapter<OrderMan> {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				arg0.printStackTrace();
-				Toast.makeText(context,"网络异常！！", 0).show();
+				Toast.makeText(context,"网络异常！！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

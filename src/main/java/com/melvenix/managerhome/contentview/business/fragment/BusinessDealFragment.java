@@ -122,7 +122,7 @@ public class BusinessDealFragment extends Fragment {
 			public void onFailure(HttpException arg0, String arg1) {
 				arg0.printStackTrace();
 				listView.onRefreshComplete(false);
-				Toast.makeText(context,"网络异常", 0).show();
+				Toast.makeText(context,"网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -145,7 +145,7 @@ public class BusinessDealFragment extends Fragment {
 			public void onFailure(HttpException arg0, String arg1) {
 				arg0.printStackTrace();
 				listView.onRefreshComplete(false);
-				Toast.makeText(context,"网络异常", 0).show();
+				Toast.makeText(context,"网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -112,9 +112,9 @@ public class HomeProjectsTest {
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
-		assertEquals(2, ((RefreshListView) lv).getmCurrentState()); // refreshing
+		assertEquals(RefreshListView.STATE_REFRESHING, ((RefreshListView) lv).getmCurrentState());
 		homeList(3);
-		assertEquals(0, ((RefreshListView) lv).getmCurrentState());
+		assertEquals(RefreshListView.STATE_PULL_REFRESH, ((RefreshListView) lv).getmCurrentState());
 	}
 
 	@Test

@@ -17,9 +17,9 @@ import com.melvenix.managerhome.R;
  * 下拉刷新、滑到底部加载更多的ListView
  */
 public class RefreshListView extends ListView implements AbsListView.OnScrollListener {
-	private static final int STATE_PULL_REFRESH = 0;// 下拉刷新
-	private static final int STATE_RELEASE_REFRESH = 1;// 松开刷新
-	private static final int STATE_REFRESHING = 2;// 正在刷新
+	public static final int STATE_PULL_REFRESH = 0;// 下拉刷新
+	public static final int STATE_RELEASE_REFRESH = 1;// 松开刷新
+	public static final int STATE_REFRESHING = 2;// 正在刷新
 
 	private View mHeaderView;
 	private View mFooterView;
@@ -136,7 +136,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		}
 	}
 
-	/** 2：正在刷新 */
 	public int getmCurrentState() {
 		return mCurrentState;
 	}

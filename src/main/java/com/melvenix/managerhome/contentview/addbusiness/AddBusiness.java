@@ -142,15 +142,15 @@ public class AddBusiness {
 		lv = (RefreshListView) addBusiness.findViewById(R.id.lv);
 		// listView条目点击事件 进入下一页
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			// Positions -1 and list.size() + 1 and refresh state 2 are excluded. Every other
-			// position indexes list directly.
+			// Positions -1 and list.size() + 1 are excluded, as is any click while refreshing.
+			// Every other position indexes list directly.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				// 需要告知 详情的业务方法 条目的id
 				if (position != -1 && position != list.size() + 1
-						&& lv.getmCurrentState() != 2) {
+						&& lv.getmCurrentState() != RefreshListView.STATE_REFRESHING) {
 					Intent intent = new Intent();
 					intent.setClass(context, AddBusinessDetailActivty.class);
 					intent.putExtra("url", list.get(position).detailurl);

@@ -79,9 +79,9 @@ public class BusinessDetail {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Clicks at position -1 or arrayList.size() + 1 are ignored, as are all clicks
-				// while getmCurrentState() is 2. Other positions index arrayList directly.
+				// while the list is refreshing. Other positions index arrayList directly.
 				if (position != -1 && position != arrayList.size() + 1
-						&& listView.getmCurrentState() != 2) {
+						&& listView.getmCurrentState() != RefreshListView.STATE_REFRESHING) {
 					Intent intent = new Intent(context, BusinessActivity.class);
 					intent.putExtra("city", arrayList.get(position).city);
 					intent.putExtra("name", arrayList.get(position).name);

@@ -86,7 +86,7 @@ public class BusinessDealFragment extends Fragment {
 					int position, long id) {
 				// oacList is indexed with the raw position, so rows must be in the same order as
 				// oacList.
-				if (position == -1 || position == oacList.size() + 1 || listView.getmCurrentState() == 2) {
+				if (position == -1 || position == oacList.size() + 1 || listView.getmCurrentState() == RefreshListView.STATE_REFRESHING) {
 					
 				} else {
 					Intent intent = new Intent(getActivity(), BusinessDealDetilActivity.class);

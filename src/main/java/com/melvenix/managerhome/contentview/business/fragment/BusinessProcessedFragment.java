@@ -76,7 +76,7 @@ public class BusinessProcessedFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position == -1 || position == arrayList.size() + 1 || listView.getmCurrentState() == 2) {
+				if (position == -1 || position == arrayList.size() + 1 || listView.getmCurrentState() == RefreshListView.STATE_REFRESHING) {
 					
 				} else {
 					Intent intent = new Intent(getActivity(), BusinessProcessedDetailActivity.class);

@@ -81,8 +81,7 @@ public class BusinessWaitlookFragment extends Fragment {
 					int position, long id) {
 				if (position != -1 && position != (arrayList.size() + 1)) {
 
-					// 2：正在刷新
-					if (listView.getmCurrentState() != 2) {
+					if (listView.getmCurrentState() != RefreshListView.STATE_REFRESHING) {
 						Intent intent = new Intent(getActivity(),
 								BusinessWaitlookActivity.class);
 						Bundle bundle = new Bundle();

@@ -86,8 +86,7 @@ public class BusinessWaitreportFragment extends Fragment {
 					int position, long id) {
 				if (position != -1 && position != (arrayList.size() + 1)) {
 
-					// 2：正在刷新
-					if (listView.getmCurrentState() != 2) {
+					if (listView.getmCurrentState() != RefreshListView.STATE_REFRESHING) {
 						Intent intent = new Intent(getActivity(),
 								BusinessWaitreportActivity.class);
 						Bundle bundle = new Bundle();

@@ -10,8 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private DatabaseHelper(Context context) {
-		// Passes the literal name. DB_NAME holds the same string, so keep the two equal.
-		super(context, "coverhome.db", null, VERSION);
+		super(context, DB_NAME, null, VERSION);
 	}
 
 	private static final String DB_NAME = "coverhome.db";

@@ -222,9 +222,9 @@ public class MainActivity extends FragmentActivity {
 							// 2.获取本地应用程序的版本信息
 							apkurl = info.url;
 							description = info.description;
-							System.out.println("本机版本：" + getVersionName()
+							System.out.println("本机版本：" + getVersionCode()
 									+ "服务器版本：" + info.version);
-							if (getVersionName() != Integer
+							if (getVersionCode() != Integer
 									.parseInt(info.version)) {
 								// 3.服务器的版本号与本地的不同 弹出升级的对话框
 								showUpdateDialog();
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	private int getVersionName() {
+	private int getVersionCode() {
 		PackageManager pm = getPackageManager();
 		int versionCode = 0;
 		try {

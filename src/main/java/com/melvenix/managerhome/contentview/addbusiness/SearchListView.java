@@ -39,7 +39,7 @@ public class SearchListView extends Activity{
 	ArrayList<AllHouse> arrayList;
 	private ListViewAdapter adapter;
 	private ListView lv;
-	private Button backbtn,earch_btn;
+	private Button backbtn,search_btn;
 	private String url ="https://app.housing.example/newHouse/servlet/ByHouseNameServlet";
 	private EditText searchet;
 	/**
@@ -53,7 +53,7 @@ public class SearchListView extends Activity{
 		lv = (ListView) findViewById(R.id.lv);
 		searchet = (EditText) findViewById(R.id.search);
 		backbtn = (Button) findViewById(R.id.back3);
-		earch_btn = (Button) findViewById(R.id.search_btn);
+		search_btn = (Button) findViewById(R.id.search_btn);
 		//左边放大镜的位置
 		Resources r = this.getResources(); 
 		Drawable drawable = r.getDrawable(R.drawable.nav_search); 
@@ -93,7 +93,7 @@ public class SearchListView extends Activity{
 			}
 		});
 		//edit点击搜索，获取数据
-		earch_btn.setOnClickListener(new OnClickListener() {
+		search_btn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -17,15 +17,15 @@ public class SetDrawableUtli {
 	 * @param context 上下文
 	 * @param width 宽度
 	 * @param height 高度
-	 * @param idid 图片资源
+	 * @param drawableId 图片资源
 	 * @param button 设置的空间
 	 * @param gravity 方向入:l 左, t 上, r, 右 ,b 下
 	 */
-	public static void setTextViewDrawables(Context context, int width, int height, int idid , TextView button, String gravity) {
+	public static void setTextViewDrawables(Context context, int width, int height, int drawableId , TextView button, String gravity) {
 		// setCompoundDrawables draws nothing unless bounds are set, so setBounds must run first.
 		// The bounds start at 1, so the drawn area is one pixel smaller than the dp size on each
 		// axis.
-		Drawable  drawable = context.getResources().getDrawable(idid);  
+		Drawable  drawable = context.getResources().getDrawable(drawableId);  
         drawable.setBounds(1, 1, dip2px(context, width), dip2px(context, height));
         // Only "l", "t", "r" and "b" are handled. Any other value leaves the view unchanged, and a
         // null gravity throws. The chosen side replaces all four drawables, which clears the other
@@ -45,14 +45,14 @@ public class SetDrawableUtli {
 	 * @param context 上下文
 	 * @param width 宽度
 	 * @param height 高度
-	 * @param idid 图片资源
+	 * @param drawableId 图片资源
 	 * @param button 设置的空间
 	 * @param gravity 方向入:l 左, t 上, r, 右 ,b 下
 	 */
-	public static void setRadioButtonDrawables(Context context, int width, int height, int idid , RadioButton button, String gravity) {
+	public static void setRadioButtonDrawables(Context context, int width, int height, int drawableId , RadioButton button, String gravity) {
 		// Same steps as setTextViewDrawables. RadioButton, EditText and Button all extend
 		// TextView.
-		Drawable  drawable = context.getResources().getDrawable(idid);  
+		Drawable  drawable = context.getResources().getDrawable(drawableId);  
         drawable.setBounds(1, 1, dip2px(context, width), dip2px(context, height));//左上右下
         if (gravity.equals("l")) {
         	button.setCompoundDrawables(drawable, null, null, null);
@@ -69,12 +69,12 @@ public class SetDrawableUtli {
 	 * @param context 上下文
 	 * @param width 宽度
 	 * @param height 高度
-	 * @param idid 图片资源
+	 * @param drawableId 图片资源
 	 * @param button 设置的空间
 	 * @param gravity 方向入:l 左, t 上, r, 右 ,b 下
 	 */
-	public static void setEditTextDrawables(Context context, int width, int height, int idid , EditText button, String gravity) {
-		Drawable  drawable = context.getResources().getDrawable(idid);  
+	public static void setEditTextDrawables(Context context, int width, int height, int drawableId , EditText button, String gravity) {
+		Drawable  drawable = context.getResources().getDrawable(drawableId);  
         drawable.setBounds(1, 1, dip2px(context, width), dip2px(context, height));//左上右下
         if (gravity.equals("l")) {
         	button.setCompoundDrawables(drawable, null, null, null);
@@ -91,12 +91,12 @@ public class SetDrawableUtli {
 	 * @param context 上下文
 	 * @param width 宽度
 	 * @param height 高度
-	 * @param idid 图片资源
+	 * @param drawableId 图片资源
 	 * @param button 设置的空间
 	 * @param gravity 方向入:l 左, t 上, r, 右 ,b 下
 	 */
-	public static void setButtonDrawables(Context context, int width, int height, int idid , Button button, String gravity) {
-		Drawable  drawable = context.getResources().getDrawable(idid);  
+	public static void setButtonDrawables(Context context, int width, int height, int drawableId , Button button, String gravity) {
+		Drawable  drawable = context.getResources().getDrawable(drawableId);  
         drawable.setBounds(1, 1, dip2px(context, width), dip2px(context, height));//左上右下
         if (gravity.equals("l")) {
         	button.setCompoundDrawables(drawable, null, null, null);

@@ -59,7 +59,7 @@ public class ListViewAdapter extends BaseAdapter {
 					R.layout.list_news_item, null);
 			holder = new Holder();
 			holder.l_ivtv = (ImageView) convertView.findViewById(R.id.iv_pic);
-			holder.l_dizhitv = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.l_mingchengtv = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.l_shoumaitv = (TextView) convertView.findViewById(R.id.tv_state);
 			holder.l_junjiatv = (TextView) convertView.findViewById(R.id.tv_price);
 			holder.l_fenyongtv = (TextView) convertView.findViewById(R.id.sub);
@@ -72,7 +72,7 @@ public class ListViewAdapter extends BaseAdapter {
 			AllHouse ah = blist.get(position);
 			/* 设置当前楼盘的信息 */
 			utils.display(holder.l_ivtv, "https://app.estate.example/newHouse"+ah.imgurl);
-			holder.l_dizhitv.setText(ah.name);
+			holder.l_mingchengtv.setText(ah.name);
 			holder.l_shoumaitv.setText(ah.state);
 			holder.l_junjiatv.setText(ah.price+"/㎡");
 			holder.l_weizhitv.setText(ah.city+" "+ah.area);
@@ -89,7 +89,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 	class Holder {
 		ImageView l_ivtv;
-		TextView l_dizhitv;
+		TextView l_mingchengtv;
 		TextView l_shoumaitv;
 		TextView l_junjiatv;
 		TextView l_fenyongtv;

@@ -44,7 +44,6 @@ import java.util.Date;
 public class DetailContractActivity extends Activity implements
         OnClickListener {
 
-    private static final String TextView = null;
     TextView source, //渠道来源
             receipt_number, // 收据号
             transaction,    //成交人

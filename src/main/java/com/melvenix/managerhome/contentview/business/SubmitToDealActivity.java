@@ -29,7 +29,7 @@ public class SubmitToDealActivity extends Activity {
 	 * paths.
 	 */
 	private BusinessTransactionView businessView;
-	public OrderMan o;
+	public OrderMan order;
 	public String extra;
 	public ArrayList<String> picPaths=new ArrayList<String>();
 	
@@ -37,8 +37,8 @@ public class SubmitToDealActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must be read before the view is built, since the view takes the OrderMan.
-		o = (OrderMan) getIntent().getSerializableExtra("OrderMan");
-		businessView = new BusinessTransactionView(this, o);
+		order = (OrderMan) getIntent().getSerializableExtra("OrderMan");
+		businessView = new BusinessTransactionView(this, order);
 		// requestWindowFeature has to come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  

@@ -536,7 +536,7 @@ public class BusinessTransactionView implements OnClickListener{
 		params.addBodyParameter("json", json);
 		// The order id goes out twice, as order_id and id. The commission likewise goes out as
 		// both moneytomanager and commission.
-		params.addBodyParameter("order_id", ((SubmitToDealActivity)context).o.order_Id);//订单编号
+		params.addBodyParameter("order_id", ((SubmitToDealActivity)context).order.order_Id);//订单编号
 		
 		params.addBodyParameter("clientfrom", sourcetv.getText().toString().trim());
 		params.addBodyParameter("receipt", receipt_number.getText().toString().trim());
@@ -565,9 +565,9 @@ public class BusinessTransactionView implements OnClickListener{
 		params.addBodyParameter("paystate", "22");
 		// Appends ",录入成功 <time> <user name>" to the order's existing record, with the time in
 		// getTime's pattern.
-		params.addBodyParameter("record",((SubmitToDealActivity)context).o.record+",录入成功 "+getTime()+" "+PrefUtils.getString(context, "username", ""));//录入记录
+		params.addBodyParameter("record",((SubmitToDealActivity)context).order.record+",录入成功 "+getTime()+" "+PrefUtils.getString(context, "username", ""));//录入记录
 		params.addBodyParameter("commission", commission.getText().toString().trim());
-		params.addBodyParameter("id", ((SubmitToDealActivity)context).o.order_Id);
+		params.addBodyParameter("id", ((SubmitToDealActivity)context).order.order_Id);
 		
 		utils.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
 

@@ -63,17 +63,17 @@ public class BusinessWaitlookActivity extends Activity {
 		setContentView(R.layout.detail_pending);
 		Intent intent = getIntent();
 		house = intent.getStringExtra("house");
-		// The keys "house" and "transactions" must match the launching screen; init2()
+		// The keys "house" and "transactions" must match the launching screen; init()
 		// dereferences order, store and record, so none may be null.
 		order = (OrderMan) intent.getSerializableExtra("transactions");
 
-		// Must be set before init2(), which copies it into the state view.
+		// Must be set before init(), which copies it into the state view.
 		statusText = "待带看";
-		init2();
+		init();
 
 	}
 
-	private void init2() {
+	private void init() {
 		salesman = (TextView) findViewById(R.id.salesman);
 		name_phone = (TextView) findViewById(R.id.name_phone);
 		operation_record = (ListView) findViewById(R.id.operation_record);

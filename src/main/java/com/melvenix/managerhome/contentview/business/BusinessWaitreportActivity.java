@@ -37,7 +37,7 @@ import java.util.Date;
 
 /**
  * Detail screen for one report awaiting confirmation. It expects the "house" and "transactions"
- * extras, and init1 reads the order's fields straight away.
+ * extras, and init reads the order's fields straight away.
  */
 public class BusinessWaitreportActivity extends Activity {
 	private String house;
@@ -64,16 +64,16 @@ public class BusinessWaitreportActivity extends Activity {
 		Intent intent = getIntent(); 
 		house = intent.getStringExtra("house");//案场名称
 		// This must be a non-null OrderMan. Its store and record fields must also be non-null,
-		// because init1 calls methods on them.
+		// because init calls methods on them.
 		order =(OrderMan)intent.getSerializableExtra("transactions");
 		setContentView(R.layout.detail_report);
 		status = "待报备";
-		init1();
+		init();
 		
 	}
 
 
-	private void init1() {
+	private void init() {
 		salesman=(TextView)findViewById(R.id.salesman);
 		name_phone=(TextView)findViewById(R.id.name_phone);
 		operation_record=(ListView)findViewById(R.id.operation_record);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the business tab, a house's screen, new report, 待报备, 待带看 and 已带看. */
+/** The business tab, a house's screen, new report, 待报备, 待带看 and 已带看. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall screen, so that every row of a list is laid out
 public class BusinessJobsTest {

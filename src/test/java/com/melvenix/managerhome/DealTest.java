@@ -55,17 +55,17 @@ public class DealTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD))
 				.setup().get();
 		main.findViewById(R.id.rb_smart).performClick();
-		ListView houses = (ListView) page(main).findViewById(R.id.lv_list);
+		ListView houses = page(main).findViewById(R.id.lv_list);
 		TestSupport.waitFor(() -> houses.getAdapter() != null);
 		BusinessActivity house = Robolectric.buildActivity(BusinessActivity.class, click(houses, 0)).setup().get();
 		house.findViewById(R.id.rb_setting).performClick();
-		ListView deals = (ListView) page(house).findViewById(R.id.lv_list);
+		ListView deals = page(house).findViewById(R.id.lv_list);
 		TestSupport.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() > 2);
 		return deals;
 	}
 
 	private static View page(android.support.v4.app.FragmentActivity a) {
-		ViewPager vp = (ViewPager) a.findViewById(R.id.vp);
+		ViewPager vp = a.findViewById(R.id.vp);
 		return ((android.support.v4.app.Fragment) ((FragmentStatePagerAdapter) vp.getAdapter()).instantiateItem(vp,
 				vp.getCurrentItem())).getView();
 	}
@@ -134,7 +134,7 @@ public class DealTest {
 		assertEquals("罗女士/13600000006", text(d, R.id.name_phone));
 		assertEquals("赵业务", text(d, R.id.salesman));
 		assertEquals("罗湖门店", text(d, R.id.address));
-		ListView record = (ListView) d.findViewById(R.id.deal_operation_record);
+		ListView record = d.findViewById(R.id.deal_operation_record);
 		assertEquals(4, record.getAdapter().getCount());
 		assertEquals("录入成功 2024-04-20 10:00:00 张经理", record.getAdapter().getItem(3));
 		d.findViewById(R.id.deal_contract).performClick();
@@ -187,7 +187,7 @@ public class DealTest {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(values[i], text(c, ids[i]));
 		}
-		ListView clients = (ListView) c.findViewById(R.id.customer_message);
+		ListView clients = c.findViewById(R.id.customer_message);
 		assertEquals(2, clients.getAdapter().getCount());
 		View second = clients.getAdapter().getView(1, null, clients);
 		assertEquals("客户2", text(second, R.id.client));

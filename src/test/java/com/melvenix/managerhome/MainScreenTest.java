@@ -55,14 +55,14 @@ public class MainScreenTest {
 	private static MainActivity main() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class,
 				TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD)).setup().get();
-		TextView count = (TextView) a.findViewById(R.id.loupanCount);
+		TextView count = a.findViewById(R.id.loupanCount);
 		TestSupport.waitFor(() -> count.getText().toString().startsWith("共有"));
 		return a;
 	}
 
 	/** The page the pager shows: its current item's fragment. */
 	private static Fragment shown(FragmentActivity a) {
-		ViewPager vp = (ViewPager) a.findViewById(R.id.vp);
+		ViewPager vp = a.findViewById(R.id.vp);
 		Fragment f = (Fragment) ((FragmentStatePagerAdapter) vp.getAdapter()).instantiateItem(vp, vp.getCurrentItem());
 		assertTrue(f.getView().isShown());
 		return f;
@@ -102,7 +102,7 @@ public class MainScreenTest {
 	public void aHouseFromTheBusinessTabShowsItsFourTabs() {
 		MainActivity a = main();
 		a.findViewById(R.id.rb_smart).performClick();
-		ListView list = (ListView) shown(a).getView().findViewById(R.id.lv_list);
+		ListView list = shown(a).getView().findViewById(R.id.lv_list);
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
@@ -168,7 +168,7 @@ public class MainScreenTest {
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("有新的版本需要跟新", ((TextView) d.findViewById(R.id.message)).getText().toString());
-		Button update = (Button) d.findViewById(R.id.dialog_button_ok);
+		Button update = d.findViewById(R.id.dialog_button_ok);
 		assertEquals("立即更新", update.getText().toString());
 		update.performClick();
 		TestSupport.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -56,7 +56,7 @@ public class MessagesTest {
 
 	/** MyMessage's rows once loaded: name, body and time of each. */
 	private static List<String> rows(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.my_message_list);
+		ListView list = a.findViewById(R.id.my_message_list);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -74,7 +74,7 @@ public class MessagesTest {
 		assertTrue(rows(a).get(0).startsWith("系统维护通知|系统维护通知|")); // content without "@" shows whole
 		assertEquals(List.of("王业务|翠湖名苑,客户：刘先生,提交报备|2024-05-06 11:00:00", "陈总|海景花园成交合同已审核|2024-05-05 12:00:00",
 				"王业务|海景花园,客户：林先生,提交报备|2024-05-01 09:00:00"), rows(a).subList(1, 4));
-		ListView list = (ListView) a.findViewById(R.id.my_message_list);
+		ListView list = a.findViewById(R.id.my_message_list);
 		list.performItemClick(null, 2, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
